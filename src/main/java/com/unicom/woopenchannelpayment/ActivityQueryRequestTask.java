@@ -1,0 +1,27 @@
+package com.unicom.woopenchannelpayment;
+
+import android.os.Message;
+
+import com.unicom.woopenchannelpayment.utiltools.HttpUtil;
+
+final class ActivityQueryRequestTask implements Runnable {
+
+	private UnicomWoOpenPaymentMainActivity activity;
+
+	ActivityQueryRequestTask(final UnicomWoOpenPaymentMainActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		String jsonResultStr = HttpUtil.SendHttpPost("http://203.0.113.1:11220/woPlatformPaySDKT/channelPayment.do", 
+				"3003", activity.lastJson.toString(),
+				activity.lastJsonText
+					);
+		Message m = new Message();
+		m.what = ActivityMessageHandler.PAY_WAIT_MSG_REQUEST_SUCCESS;
+		m.obj = jsonResultStr;
+		activity.handler.sendMessage(m);
+	}
+}

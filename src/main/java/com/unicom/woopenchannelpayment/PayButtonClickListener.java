@@ -1,0 +1,82 @@
+package com.unicom.woopenchannelpayment;
+
+import android.view.View;
+
+import com.unicom.smspurchase.PurSecurityIF;
+import com.unicom.woopenchannelpayment.utiltools.DataTool;
+import com.unicom.woopenchannelpayment.utiltools.PhoneBaseUtil;
+import com.unicom.woopenchannelpayment.utiltools.ResourceTool;
+import com.unicom.woopenchannelpayment.utiltools.UiFunctions;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PayButtonClickListener implements View.OnClickListener {
+
+	private UnicomWoOpenPaymentMainActivity activity;
+
+	PayButtonClickListener(final UnicomWoOpenPaymentMainActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (!PhoneBaseUtil.isConnectingToInternet(activity)) {
+			String errorStr3 = activity.getString(ResourceTool.GetResourceId(activity, "unicom_nonet","string"));
+			activity.showError(errorStr3);
+			return;
+		}
+		if (activity.backEnabled) {
+			activity.backEnabled = false;
+			if (!activity.isFinishing()) {
+				if (!activity.progressDialog.isShowing()) {
+					String waitStr = activity.getResources().getString(
+							ResourceTool.GetResourceId(activity, "unicom_waiting_pay","string"));
+					UiFunctions.startWaitDialog(waitStr,
+							activity.progressDialog, activity);
+					UnicomWoOpenPaymentMainActivity.phonenumber = DataTool.getShareData(activity, "phone_number");
+
+					if ("".equals(UnicomWoOpenPaymentMainActivity.phonenumber)) {
+						activity.startSmsPayment();
+					} else {
+						int validate = DataTool.getIntShareData(activity,
+								"period_of_validity");
+						long millionSeconds = validate * 1000;
+						long lastPayMillion = DataTool.getLongShareData(activity,
+								"last_pay_date");
+						long currentMillion = System.currentTimeMillis();
+						long intervalMillion = currentMillion - lastPayMillion;
+						if (intervalMillion <= millionSeconds) {
+							String simIMSI = DataTool.getShareData(activity,
+									"imsi");
+							String imsi = PhoneBaseUtil
+									.getSubscriberId(activity);
+							if (simIMSI.equals(imsi)) {
+								activity.firstJson = new JSONObject();
+								try {
+									String msg = DataTool.getUUID();
+									activity.firstJson
+											.put("sdkVersion", "1");
+									activity.firstJson.put("uuid", msg);
+									activity.firstJsonText = PurSecurityIF
+											.getSignByChannel("1" + msg);
+									new Thread(activity.firstRequestRunnable)
+											.start();
+								} catch (JSONException e) {
+									e.printStackTrace();
+									String errorStr = activity.getString(ResourceTool.GetResourceId(activity, "unicom_parameter_error", "string"));
+									activity.showError(errorStr);
+								}
+							} else {
+								activity.startSmsPayment();
+							}
+						} else {
+							activity.startSmsPayment();
+						}
+					}
+				}
+			}
+		}
+	}
+}

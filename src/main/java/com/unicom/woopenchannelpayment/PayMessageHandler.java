@@ -1,0 +1,118 @@
+package com.unicom.woopenchannelpayment;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.unicom.smspurchase.PurSecurityIF;
+import com.unicom.woopenchannelpayment.utiltools.PhoneBaseUtil;
+import com.unicom.woopenchannelpayment.utiltools.ResourceTool;
+
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PayMessageHandler extends Handler {
+
+	@Override
+	public final  void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		//支付成功
+		if (msg.what == 0){
+			Calendar cal = Calendar.getInstance();
+		    int u_year = cal.get(Calendar.YEAR);
+			int u_month = cal.get(Calendar.MONTH);
+			int u_day = cal.get(Calendar.DATE);
+			String u_yearMonthStr = String.valueOf(u_year)+
+					 				String.valueOf(u_month);
+			String u_monthStr = u_yearMonthStr + u_day;
+			ResourceTool.setShareData(UnicomWoOpenPayment.context, "pay_day", u_monthStr);
+			ResourceTool.setShareData(UnicomWoOpenPayment.context, "pay_month", u_yearMonthStr);
+					
+			int u_payed_month_money =
+					ResourceTool.getIntShareData(UnicomWoOpenPayment.context, "payed_month_money");
+			int u_payed_day_money = 
+					ResourceTool.getIntShareData(UnicomWoOpenPayment.context, "payed_day_money");
+					
+					
+			int u_month_money = (int) (u_payed_month_money +
+									(Float.valueOf(UnicomWoOpenPayment.money)*100)
+										);
+			int u_day_money=(int)(u_payed_day_money+
+									(Float.valueOf(UnicomWoOpenPayment.money)*100));
+					
+			ResourceTool.setIntShareData(UnicomWoOpenPayment.context, "payed_month_money", u_month_money);
+			ResourceTool.setIntShareData(UnicomWoOpenPayment.context, "payed_day_money", u_day_money);
+					
+			UnicomWoOpenPayment.callback.pay(0, "");
+		}else if(msg.what == 1){
+			UnicomWoOpenPayment.callback.pay(msg.arg1, String.valueOf(msg.obj));
+		}else if (msg.what == 2){
+			// 短信已发出，查询支付结果
+			UnicomWoOpenPayment.retryCount++;
+			UnicomWoOpenPayment.lastJson = new JSONObject();
+			try {
+				UnicomWoOpenPayment.lastJson.put("sdkVersion", "1");
+				UnicomWoOpenPayment.lastJson.put("msg", UnicomWoOpenPayment.merchantOrderNo);
+				UnicomWoOpenPayment.lastJsonText = PurSecurityIF.getSignByChannel(
+							"1"+
+							UnicomWoOpenPayment.merchantOrderNo
+								);
+				new Thread(UnicomWoOpenPayment.lastRequestRunnable).start();
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message m = new Message();
+				m.what = 1;
+				m.arg1 = 1009;
+				m.obj = "参数传入错误";
+				UnicomWoOpenPayment.handler.sendMessage(m);
+			}
+		}
+		
+		else if (msg.what == 4){
+			UnicomWoOpenPayment.sendPaymentSms();
+		}else if (msg.what == 5){
+			UnicomWoOpenPayment.sendPayRequestResult(String.valueOf(msg.obj));
+		}else if (msg.what == 6){
+			UnicomWoOpenPayment.sendWaitMsgRequestResult(String.valueOf(msg.obj));
+		}else if (msg.what == 7){
+			UnicomWoOpenPayment.sendWaitMessageResult(String.valueOf(msg.obj));
+		}
+		
+		else if (msg.what == 8){
+			UnicomWoOpenPayment.requestJson = new JSONObject();
+			try {
+				UnicomWoOpenPayment.requestJson.put("sdkVersion", "1");
+				UnicomWoOpenPayment.requestJson.put("msg", UnicomWoOpenPayment.merchantOrderNo);
+				UnicomWoOpenPayment.requestJson.put("mobile", UnicomWoOpenPayment.phoneNumber);
+				UnicomWoOpenPayment.requestJson.put("imsi", PhoneBaseUtil.getSubscriberId(UnicomWoOpenPayment.context));
+				UnicomWoOpenPayment.requestJson.put("imei", PhoneBaseUtil.getDeviceId(UnicomWoOpenPayment.context));
+				UnicomWoOpenPayment.requestJson.put("appName", UnicomWoOpenPayment.appName);
+				UnicomWoOpenPayment.requestJson.put("productName", UnicomWoOpenPayment.product);
+				UnicomWoOpenPayment.requestJson.put("price", UnicomWoOpenPayment.money);
+				UnicomWoOpenPayment.requestJson.put("sdkPage", "1");
+				
+				UnicomWoOpenPayment.requestSign = PurSecurityIF.getSignByChannel(
+						"1"+
+						UnicomWoOpenPayment.merchantOrderNo+
+						UnicomWoOpenPayment.phoneNumber+
+						PhoneBaseUtil.getSubscriberId(UnicomWoOpenPayment.context)+
+						PhoneBaseUtil.getDeviceId(UnicomWoOpenPayment.context)+
+						UnicomWoOpenPayment.appName+
+						UnicomWoOpenPayment.product+
+						UnicomWoOpenPayment.money+
+						"1"
+				);
+				
+				new Thread(UnicomWoOpenPayment.retryRunnable).start();
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Message m = new Message();
+				m.what = 1;
+				m.arg1 = 1009;
+				m.obj = "参数传入错误";
+				UnicomWoOpenPayment.handler.sendMessage(m);
+			}
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.unicom.woopenchannelpayment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+final class SmsSendResultReceiver extends BroadcastReceiver {
+
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String s = intent.getAction();
+		int resultCode = getResultCode();
+		if (s.equals("lab.example.sms.send")){
+			if (resultCode == Activity.RESULT_OK){
+				if (UnicomWoOpenPayment.smsSendHandled == false){
+					UnicomWoOpenPayment.smsSendHandled = true;
+					UnicomWoOpenPayment.retryCount = 0;
+					UnicomWoOpenPayment.handler.sendEmptyMessageDelayed(2, 2000L);
+				}
+			}else {
+				if (UnicomWoOpenPayment.smsSendHandled == false){
+					UnicomWoOpenPayment.smsSendHandled = true;
+					Message m = new Message();
+					m.what = 1;
+					m.arg1 = 1008;
+					m.obj = "短信发送失败";
+					UnicomWoOpenPayment.handler.sendMessage(m);
+				}
+			}
+			try{
+				UnicomWoOpenPayment.context.unregisterReceiver(UnicomWoOpenPayment.smsSendReceiver);
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
