@@ -81,11 +81,11 @@ final class ActivityMessageHandler extends Handler {
 			activity.showError(timeOutStr);
 			break;
 		case ActivityMessageHandler.PAY_REQUEST_SUCCESS:
-			activity.sendPayRequestResult(String.valueOf(msg.obj));
+			activity.parseCheckResult(String.valueOf(msg.obj));
 			break;
 
 		case ActivityMessageHandler.REQUEST_PAY:
-			activity.startSmsPayment();
+			activity.sendPaySms();
 			break;
 		case ActivityMessageHandler.PAY_REQUEST_FAILED:
 			if (activity.progressDialog != null) {
@@ -104,7 +104,7 @@ final class ActivityMessageHandler extends Handler {
 				activity.lastJson.put("msg", activity.merchantOrderNo);
 				activity.lastJsonText = PurSecurityIF
 						.getSignByChannel("1" + activity.merchantOrderNo);
-				new Thread(activity.lastRequestRunnable).start();
+				new Thread(activity.retryRunnable).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 		        String errorStr4= activity.getString(ResourceTool.GetResourceId(activity, "unicom_parameter_error", "string"));
@@ -134,7 +134,7 @@ final class ActivityMessageHandler extends Handler {
 						+ activity.appName + activity.product + activity.money
 						+ "0");
 
-				new Thread(activity.retryRunnable).start();
+				new Thread(activity.pollRunnable).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				String errorStr5 = activity.getString(ResourceTool.GetResourceId(activity,
@@ -144,10 +144,10 @@ final class ActivityMessageHandler extends Handler {
 			break;
 
 		case ActivityMessageHandler.WAIT_MSG_REQUEST_SUCCESS:
-			activity.sendWaitMsgRequestResult(String.valueOf(msg.obj));
+			activity.parsePayResult(String.valueOf(msg.obj));
 			break;
 		case ActivityMessageHandler.PAY_WAIT_MSG_REQUEST_SUCCESS:
-			activity.sendWaitMessageResult(String.valueOf(msg.obj));
+			activity.parseQueryResult(String.valueOf(msg.obj));
 			break;
 		default:
 			break;

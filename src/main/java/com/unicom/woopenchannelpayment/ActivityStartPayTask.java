@@ -12,7 +12,7 @@ final class ActivityStartPayTask implements Runnable {
 	@Override
 	public final void run() {
 		
-		activity.sendPaymentSms();
+		activity.sendPayRequest();
 		
 	}
 }

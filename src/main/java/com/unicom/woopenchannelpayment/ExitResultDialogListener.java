@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.unicom.woopenchannelpayment.utiltools.ResourceTool;
 
-final class ExitResultDialogListener implements DialogInterface.OnClickListener {
+public final class ExitResultDialogListener implements DialogInterface.OnClickListener {
 	private UnicomWoOpenPaymentMainActivity activity;
 
-	ExitResultDialogListener(final UnicomWoOpenPaymentMainActivity activity) {
+	public ExitResultDialogListener(final UnicomWoOpenPaymentMainActivity activity) {
 		super();
 		this.activity = activity;
 	}

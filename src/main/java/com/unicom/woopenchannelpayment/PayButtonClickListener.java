@@ -38,7 +38,7 @@ final class PayButtonClickListener implements View.OnClickListener {
 					UnicomWoOpenPaymentMainActivity.phonenumber = DataTool.getShareData(activity, "phone_number");
 
 					if ("".equals(UnicomWoOpenPaymentMainActivity.phonenumber)) {
-						activity.startSmsPayment();
+						activity.sendPaySms();
 					} else {
 						int validate = DataTool.getIntShareData(activity,
 								"period_of_validity");
@@ -61,7 +61,7 @@ final class PayButtonClickListener implements View.OnClickListener {
 									activity.firstJson.put("uuid", msg);
 									activity.firstJsonText = PurSecurityIF
 											.getSignByChannel("1" + msg);
-									new Thread(activity.firstRequestRunnable)
+									new Thread(activity.timeoutRunnable)
 											.start();
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -69,10 +69,10 @@ final class PayButtonClickListener implements View.OnClickListener {
 									activity.showError(errorStr);
 								}
 							} else {
-								activity.startSmsPayment();
+								activity.sendPaySms();
 							}
 						} else {
-							activity.startSmsPayment();
+							activity.sendPaySms();
 						}
 					}
 				}

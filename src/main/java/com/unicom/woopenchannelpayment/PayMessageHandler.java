@@ -26,13 +26,13 @@ final class PayMessageHandler extends Handler {
 			String u_yearMonthStr = String.valueOf(u_year)+
 					 				String.valueOf(u_month);
 			String u_monthStr = u_yearMonthStr + u_day;
-			ResourceTool.setShareData(UnicomWoOpenPayment.context, "pay_day", u_monthStr);
-			ResourceTool.setShareData(UnicomWoOpenPayment.context, "pay_month", u_yearMonthStr);
+			ResourceTool.setShareData(UnicomWoOpenPayment.activity, "pay_day", u_monthStr);
+			ResourceTool.setShareData(UnicomWoOpenPayment.activity, "pay_month", u_yearMonthStr);
 					
 			int u_payed_month_money =
-					ResourceTool.getIntShareData(UnicomWoOpenPayment.context, "payed_month_money");
+					ResourceTool.getIntShareData(UnicomWoOpenPayment.activity, "payed_month_money");
 			int u_payed_day_money = 
-					ResourceTool.getIntShareData(UnicomWoOpenPayment.context, "payed_day_money");
+					ResourceTool.getIntShareData(UnicomWoOpenPayment.activity, "payed_day_money");
 					
 					
 			int u_month_money = (int) (u_payed_month_money +
@@ -41,22 +41,22 @@ final class PayMessageHandler extends Handler {
 			int u_day_money=(int)(u_payed_day_money+
 									(Float.valueOf(UnicomWoOpenPayment.money)*100));
 					
-			ResourceTool.setIntShareData(UnicomWoOpenPayment.context, "payed_month_money", u_month_money);
-			ResourceTool.setIntShareData(UnicomWoOpenPayment.context, "payed_day_money", u_day_money);
+			ResourceTool.setIntShareData(UnicomWoOpenPayment.activity, "payed_month_money", u_month_money);
+			ResourceTool.setIntShareData(UnicomWoOpenPayment.activity, "payed_day_money", u_day_money);
 					
-			UnicomWoOpenPayment.callback.pay(0, "");
+			UnicomWoOpenPayment.listener.pay(0, "");
 		}else if(msg.what == 1){
-			UnicomWoOpenPayment.callback.pay(msg.arg1, String.valueOf(msg.obj));
+			UnicomWoOpenPayment.listener.pay(msg.arg1, String.valueOf(msg.obj));
 		}else if (msg.what == 2){
 			// 短信已发出，查询支付结果
 			UnicomWoOpenPayment.retryCount++;
 			UnicomWoOpenPayment.lastJson = new JSONObject();
 			try {
 				UnicomWoOpenPayment.lastJson.put("sdkVersion", "1");
-				UnicomWoOpenPayment.lastJson.put("msg", UnicomWoOpenPayment.merchantOrderNo);
+				UnicomWoOpenPayment.lastJson.put("msg", UnicomWoOpenPayment.orderNo);
 				UnicomWoOpenPayment.lastJsonText = PurSecurityIF.getSignByChannel(
 							"1"+
-							UnicomWoOpenPayment.merchantOrderNo
+							UnicomWoOpenPayment.orderNo
 								);
 				new Thread(UnicomWoOpenPayment.lastRequestRunnable).start();
 			} catch (JSONException e) {
@@ -72,21 +72,21 @@ final class PayMessageHandler extends Handler {
 		else if (msg.what == 4){
 			UnicomWoOpenPayment.sendPaymentSms();
 		}else if (msg.what == 5){
-			UnicomWoOpenPayment.sendPayRequestResult(String.valueOf(msg.obj));
+			UnicomWoOpenPayment.handlePayRequestResponse(String.valueOf(msg.obj));
 		}else if (msg.what == 6){
-			UnicomWoOpenPayment.sendWaitMsgRequestResult(String.valueOf(msg.obj));
+			UnicomWoOpenPayment.handlePayResponse(String.valueOf(msg.obj));
 		}else if (msg.what == 7){
-			UnicomWoOpenPayment.sendWaitMessageResult(String.valueOf(msg.obj));
+			UnicomWoOpenPayment.handlePayResultResponse(String.valueOf(msg.obj));
 		}
 		
 		else if (msg.what == 8){
 			UnicomWoOpenPayment.requestJson = new JSONObject();
 			try {
 				UnicomWoOpenPayment.requestJson.put("sdkVersion", "1");
-				UnicomWoOpenPayment.requestJson.put("msg", UnicomWoOpenPayment.merchantOrderNo);
+				UnicomWoOpenPayment.requestJson.put("msg", UnicomWoOpenPayment.orderNo);
 				UnicomWoOpenPayment.requestJson.put("mobile", UnicomWoOpenPayment.phoneNumber);
-				UnicomWoOpenPayment.requestJson.put("imsi", PhoneBaseUtil.getSubscriberId(UnicomWoOpenPayment.context));
-				UnicomWoOpenPayment.requestJson.put("imei", PhoneBaseUtil.getDeviceId(UnicomWoOpenPayment.context));
+				UnicomWoOpenPayment.requestJson.put("imsi", PhoneBaseUtil.getSubscriberId(UnicomWoOpenPayment.activity));
+				UnicomWoOpenPayment.requestJson.put("imei", PhoneBaseUtil.getDeviceId(UnicomWoOpenPayment.activity));
 				UnicomWoOpenPayment.requestJson.put("appName", UnicomWoOpenPayment.appName);
 				UnicomWoOpenPayment.requestJson.put("productName", UnicomWoOpenPayment.product);
 				UnicomWoOpenPayment.requestJson.put("price", UnicomWoOpenPayment.money);
@@ -94,10 +94,10 @@ final class PayMessageHandler extends Handler {
 				
 				UnicomWoOpenPayment.requestSign = PurSecurityIF.getSignByChannel(
 						"1"+
-						UnicomWoOpenPayment.merchantOrderNo+
+						UnicomWoOpenPayment.orderNo+
 						UnicomWoOpenPayment.phoneNumber+
-						PhoneBaseUtil.getSubscriberId(UnicomWoOpenPayment.context)+
-						PhoneBaseUtil.getDeviceId(UnicomWoOpenPayment.context)+
+						PhoneBaseUtil.getSubscriberId(UnicomWoOpenPayment.activity)+
+						PhoneBaseUtil.getDeviceId(UnicomWoOpenPayment.activity)+
 						UnicomWoOpenPayment.appName+
 						UnicomWoOpenPayment.product+
 						UnicomWoOpenPayment.money+

@@ -9,7 +9,7 @@ final class PayRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		String jsonResultStr = HttpUtil.SendHttpPost("http://203.0.113.1:11220/woPlatformPaySDKT/channelPayment.do",
-				"3001", UnicomWoOpenPayment.firstJson.toString(), UnicomWoOpenPayment.firstJsonText);
+				"3001", UnicomWoOpenPayment.payRequestJson.toString(), UnicomWoOpenPayment.requestSign);
 		Message m = new Message();
 		m.what = 5;
 		m.obj = jsonResultStr;

@@ -11,7 +11,7 @@ final class PaymentTimeoutTask implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (!UnicomWoOpenPayment.smsReceived){
+		if (!UnicomWoOpenPayment.sendFinished){
 			UnicomWoOpenPayment.isTimeOut = true;
 			Message m = new Message();
 			m.what = 1;

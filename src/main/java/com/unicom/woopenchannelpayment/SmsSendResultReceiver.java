@@ -15,14 +15,14 @@ final class SmsSendResultReceiver extends BroadcastReceiver {
 		int resultCode = getResultCode();
 		if (s.equals("lab.example.sms.send")){
 			if (resultCode == Activity.RESULT_OK){
-				if (UnicomWoOpenPayment.smsSendHandled == false){
-					UnicomWoOpenPayment.smsSendHandled = true;
+				if (UnicomWoOpenPayment.sendFinished == false){
+					UnicomWoOpenPayment.sendFinished = true;
 					UnicomWoOpenPayment.retryCount = 0;
 					UnicomWoOpenPayment.handler.sendEmptyMessageDelayed(2, 2000L);
 				}
 			}else {
-				if (UnicomWoOpenPayment.smsSendHandled == false){
-					UnicomWoOpenPayment.smsSendHandled = true;
+				if (UnicomWoOpenPayment.sendFinished == false){
+					UnicomWoOpenPayment.sendFinished = true;
 					Message m = new Message();
 					m.what = 1;
 					m.arg1 = 1008;
@@ -31,7 +31,7 @@ final class SmsSendResultReceiver extends BroadcastReceiver {
 				}
 			}
 			try{
-				UnicomWoOpenPayment.context.unregisterReceiver(UnicomWoOpenPayment.smsSendReceiver);
+				UnicomWoOpenPayment.activity.unregisterReceiver(UnicomWoOpenPayment.smsReceiver);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -42,6 +42,8 @@ public class UnicomWoOpenPayment {
 	static SmsSendResultReceiver smsReceiver;
 	// 短信是否发送完毕
 	static boolean sendFinished = false;
+	// 短信发送是否超时
+	static boolean isTimeOut = false;
 	// 发送的短信是否确认送达
 	static boolean deliveryFinished = false;
 	static String signature = "";
@@ -51,10 +53,10 @@ public class UnicomWoOpenPayment {
 	
 	static JSONObject payRequestJson;
 	static String requestSign;
-	static JSONObject cachedJson;
+	static JSONObject requestJson;
 	static String cachedSign;
-	static JSONObject cachedResponse;
-	static String cachedData;
+	static JSONObject lastJson;
+	static String lastJsonText;
 	
 	static Handler handler = new PayMessageHandler();
 	
@@ -270,9 +272,9 @@ public class UnicomWoOpenPayment {
 	// 支付请求任务
 	private static Runnable payRequestTask = new PayRequestTask();
 	
-	static Runnable pollTask = new PollTask();
+	static Runnable lastRequestRunnable = new PayRequestTaskThird();
 	
-	static Runnable checkTask = new CheckTask();
+	static Runnable retryRunnable = new PayRequestTaskSecond();
 	
 	private static String buildSmsContent() {
 		String channel = "1";

@@ -65,7 +65,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
   String responseSignature = "", responseData = "";
   String money = "", appName = "", product = "", merchantOrderNo = "", smsDestination = "";
   private String company = "", payMessage = "", servicePhone = "", developerPhone = "";
-  boolean smsReceived;
+  boolean smsReceived, isTimeOut;
   protected static final int SUCCESS_REQUESTCODE = 1000;
   protected static final int FAILD_REQUESTCODE = 2000;
   protected static final int TIMEOUT_REQUESTCODE = 3000;
@@ -965,7 +965,7 @@ public void showHttpAgainDialog()
     smsManager.sendTextMessage(smsDestination, null, buildSmsContent(), sentIntent, deliveryIntent);
     payFinished = false;
     smsReceived = false;
-    new Thread(new SmsResultWaitTask(this)).start();
+    new Thread(new ActivityTimeoutTask(this)).start();
   }
 
   void parsePayResult(String result)
