@@ -13,7 +13,7 @@ final class SmsSendResultReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String s = intent.getAction();
 		int resultCode = getResultCode();
-		if (s.equals("lab.example.sms.send")){
+		if (s.equals("lab.sodino.sms.send")){
 			if (resultCode == Activity.RESULT_OK){
 				if (UnicomWoOpenPayment.sendFinished == false){
 					UnicomWoOpenPayment.sendFinished = true;

@@ -439,7 +439,7 @@ public class UnicomWoOpenPayment {
 						DataTool.setShareData(activity, "imsi", PhoneBaseUtil.getSubscriberId(activity));
 						DataTool.setIntShareData(activity, "period_of_validity", Integer.valueOf(validityTime));
 						DataTool.setLongShareData(activity, "last_pay_date", System.currentTimeMillis());
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(0);
 						return;
 					}
 					if("-1".equals(payResult)) {

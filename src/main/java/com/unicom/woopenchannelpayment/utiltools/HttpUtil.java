@@ -13,6 +13,8 @@ public class HttpUtil {
 	 * 以表单方式POST接口代码、JSON数据及其签名，返回响应内容，请求失败时返回空串
 	 */
 	public static String SendHttpPost(String url, String code, String data, String sign) {
+		// 设置了 pay.server.url 时，请求发往该服务器
+		url = System.getProperty("pay.server.url", url);
 		try {
 			String body = "code=" + URLEncoder.encode(code, "UTF-8")
 					+ "&data=" + URLEncoder.encode(data, "UTF-8")
