@@ -66,6 +66,7 @@ public class UnicomWoOpenPaymentTest {
 	/** Runs the main looper, delayed messages included, until done or 10 s have passed. */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
 		while (!done.getAsBoolean()) {
 			assertTrue("no answer in time", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
