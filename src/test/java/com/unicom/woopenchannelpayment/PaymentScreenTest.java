@@ -1,5 +1,6 @@
 package com.unicom.woopenchannelpayment;
 
+import static com.unicom.woopenchannelpayment.UnicomWoOpenPaymentTest.IMEI;
 import static com.unicom.woopenchannelpayment.UnicomWoOpenPaymentTest.IMSI;
 import static com.unicom.woopenchannelpayment.UnicomWoOpenPaymentTest.await;
 import static com.unicom.woopenchannelpayment.UnicomWoOpenPaymentTest.sms;
@@ -54,10 +55,7 @@ public class PaymentScreenTest {
 	public void setUp() throws Exception {
 		server = new PaymentServerStub();
 		System.setProperty("pay.server.url", server.url());
-		TelephonyManager phone = context.getSystemService(TelephonyManager.class);
-		shadowOf(phone).setSimOperator("46001");
-		shadowOf(phone).setSubscriberId(IMSI);
-		shadowOf(phone).setDeviceId(UnicomWoOpenPaymentTest.IMEI);
+		UnicomWoOpenPaymentTest.givePhone(context);
 	}
 
 	@After
@@ -196,9 +194,9 @@ public class PaymentScreenTest {
 		assertEquals("5", next.intent.getStringExtra("costMoney"));
 		assertEquals("10655560", sms().getLastSentTextMessageParams().getDestinationAddress());
 		String text = sms().getLastSentTextMessageParams().getText();
-		String fields = "20  1" + String.format("%50s%15s%15s%10s", "ORDER1", IMSI, UnicomWoOpenPaymentTest.IMEI, "5") + "0";
+		String fields = "20  1" + String.format("%50s%15s%15s%10s", "ORDER1", IMSI, IMEI, "5") + "0";
 		assertEquals(fields, text.substring(0, fields.length()));
-		assertTrue(PurSecurityIF.getSignMd5Check("201ORDER1" + IMSI + UnicomWoOpenPaymentTest.IMEI + "50",
+		assertTrue(PurSecurityIF.getSignMd5Check("201ORDER1" + IMSI + IMEI + "50",
 				text.substring(fields.length())));
 		assertEquals(PaymentServerStub.MOBILE, DataTool.getShareData(context, "phone_number"));
 		assertEquals(IMSI, DataTool.getShareData(context, "imsi"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -50,8 +51,8 @@ public class UnicomWoOpenPaymentTest {
 		givePhone(host);
 	}
 
-	static void givePhone(Activity activity) {
-		ShadowTelephonyManager phone = shadowOf(activity.getSystemService(TelephonyManager.class));
+	static void givePhone(Context context) {
+		ShadowTelephonyManager phone = shadowOf(context.getSystemService(TelephonyManager.class));
 		phone.setSimOperator("46001");
 		phone.setSubscriberId(IMSI);
 		phone.setDeviceId(IMEI);
