@@ -110,8 +110,7 @@ public class PaymentScreenTest {
 	private void assertScreenShown() {
 		UnicomWoOpenPaymentMainActivity activity = start("5");
 		ViewGroup root = root(activity);
-		List<View> views = new ArrayList<>();
-		visibleViews(root, views);
+		List<View> views = views(activity, View.class);
 		List<String> texts = new ArrayList<>();
 		for (View view : views) {
 			if (view instanceof TextView) {
