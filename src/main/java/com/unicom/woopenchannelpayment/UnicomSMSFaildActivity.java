@@ -15,4 +15,10 @@ public class UnicomSMSFaildActivity extends Activity {
 				"unicom_back", new SmsFailedCloseListener(this),
 				"unicom_exit", new SmsFailedExitListener(this)));
 	}
+
+	// 返回键与返回图片相同：结果 2 交给支付界面
+	@Override
+	public void onBackPressed() {
+		new SmsFailedCancelListener(this).onClick(null);
+	}
 }

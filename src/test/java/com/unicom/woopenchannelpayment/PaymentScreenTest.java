@@ -211,12 +211,16 @@ public class PaymentScreenTest {
 		assertEquals(List.of("3003", "3003"), server.codes());
 	}
 
-	/** Opens the screen that the payment screen started, clicks its view, hands its result back. */
+	/** Opens the screen that the payment screen started, clicks its view (2: presses the back key), hands its result back. */
 	private static Activity closeWith(UnicomWoOpenPaymentMainActivity activity, ShadowActivity.IntentForResult next,
 			Class<? extends Activity> type, int view) {
 		Activity screen = Robolectric.buildActivity(type, next.intent).setup().get();
-		View clicked = view < 0 ? views(screen, ImageView.class).get(0) : views(screen, Button.class).get(view);
-		clicked.performClick();
+		if (view == 2) {
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else {
+			(view < 0 ? views(screen, ImageView.class).get(0) : views(screen, Button.class).get(view)).performClick();
+		}
 		assertTrue(screen.isFinishing());
 		shadowOf(activity).receiveResult(next.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		assertTrue(activity.isFinishing());
@@ -239,7 +243,7 @@ public class PaymentScreenTest {
 
 	@Test
 	public void closingTheFailureScreenGivesTheCallerNotPaid() throws Exception {
-		for (int view = -1; view < 2; view++) {
+		for (int view = -1; view < 3; view++) {
 			UnicomWoOpenPaymentMainActivity activity = confirm("5", SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 			Activity screen = closeWith(activity, nextScreen(activity), UnicomSMSFaildActivity.class, view);
 			assertEquals("支付失败", views(screen, TextView.class).get(0).getText().toString());
