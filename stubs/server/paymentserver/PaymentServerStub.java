@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -39,6 +40,7 @@ public class PaymentServerStub {
 	private final List<String> codes = new CopyOnWriteArrayList<>();
 	private volatile String payResult = "-1";
 	private volatile boolean badSignature;
+	private final Map<String, String> texts = new ConcurrentHashMap<>();
 
 	public PaymentServerStub() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -69,6 +71,11 @@ public class PaymentServerStub {
 		badSignature = true;
 	}
 
+	/** Answers the requests of this interface code with this text, not JSON, from now on. */
+	public void answerText(String code, String text) {
+		texts.put(code, text);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> form = new HashMap<>();
 		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
@@ -79,7 +86,9 @@ public class PaymentServerStub {
 		codes.add(code);
 		byte[] body;
 		try {
-			body = answer(code, new JSONObject(form.get("data")), form.get("signature")).getBytes(StandardCharsets.UTF_8);
+			String text = texts.get(code);
+			body = (text != null ? text : answer(code, new JSONObject(form.get("data")), form.get("signature")))
+					.getBytes(StandardCharsets.UTF_8);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}

@@ -328,7 +328,7 @@ public class UnicomWoOpenPayment {
 		JSONTokener tokener = new JSONTokener(response);
 		Message msg;
 		try {
-			JSONObject responseJson = (JSONObject) tokener.nextValue();
+			JSONObject responseJson = new JSONObject(tokener);
 			String sign = responseJson.getString("signature");
 			String dataString = responseJson.getString("data");
 			JSONObject dataJson = (JSONObject) new JSONTokener(dataString).nextValue();
@@ -368,7 +368,7 @@ public class UnicomWoOpenPayment {
 		JSONTokener tokener = new JSONTokener(response);
 		Message msg;
 		try {
-			JSONObject responseJson = (JSONObject) tokener.nextValue();
+			JSONObject responseJson = new JSONObject(tokener);
 			signature = responseJson.getString("signature");
 			data = responseJson.getString("data");
 			JSONObject dataJson = (JSONObject) new JSONTokener(data).nextValue();
@@ -418,7 +418,7 @@ public class UnicomWoOpenPayment {
 		JSONTokener tokener = new JSONTokener(response);
 		Message msg;
 		try {
-			JSONObject responseJson = (JSONObject) tokener.nextValue();
+			JSONObject responseJson = new JSONObject(tokener);
 			signature = responseJson.getString("signature");
 			data = responseJson.getString("data");
 			JSONObject dataJson = (JSONObject) new JSONTokener(data).nextValue();

@@ -928,7 +928,7 @@ public void showHttpAgainDialog()
     JSONTokener tokener = new JSONTokener(result);
     try
     {
-      JSONObject json = (JSONObject) tokener.nextValue();
+      JSONObject json = new JSONObject(tokener);
       String signature = json.getString("signature");
       String data = json.getString("data");
       JSONObject dataJson = (JSONObject) new JSONTokener(data).nextValue();
@@ -973,7 +973,7 @@ public void showHttpAgainDialog()
     JSONTokener tokener = new JSONTokener(result);
     try
     {
-      JSONObject json = (JSONObject) tokener.nextValue();
+      JSONObject json = new JSONObject(tokener);
       responseSignature = json.getString("signature");
       responseData = json.getString("data");
       JSONObject dataJson = (JSONObject) new JSONTokener(responseData).nextValue();
@@ -1016,7 +1016,7 @@ public void showHttpAgainDialog()
     JSONTokener tokener = new JSONTokener(result);
     try
     {
-      JSONObject json = (JSONObject) tokener.nextValue();
+      JSONObject json = new JSONObject(tokener);
       responseSignature = json.getString("signature");
       responseData = json.getString("data");
       JSONObject dataJson = (JSONObject) new JSONTokener(responseData).nextValue();

@@ -272,6 +272,11 @@ public class PaymentScreenTest {
 		assertNull(sms().getLastSentTextMessageParams());
 		server.signWrongly();
 		assertEquals("验签失败", errorDialog(confirm("5", 0)));
+		server.answerText("3001", "Service Unavailable");
+		activity = confirm("5", 0);
+		await(() -> sms().getLastSentTextMessageParams() != null);
+		sms().getLastSentTextMessageParams().getSentIntent().send(activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		assertEquals(UnicomSMSFaildActivity.class.getName(), nextScreen(activity).intent.getComponent().getClassName());
 	}
 
 	@Test

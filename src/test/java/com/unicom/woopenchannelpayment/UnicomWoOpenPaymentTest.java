@@ -126,7 +126,9 @@ public class UnicomWoOpenPaymentTest {
 		assertNull(sms().getLastSentTextMessageParams());
 		server.setPayResult("-1");
 		assertEquals("2001 话费余额不足", pay("10", 0));
-		assertEquals(List.of("3003", "3001", "3002", "3001", "3002"), server.codes());
+		server.answerText("3002", "Service Unavailable");
+		assertEquals("1012 网络连接失败", pay("10", 0));
+		assertEquals(List.of("3003", "3001", "3002", "3001", "3002", "3001", "3002"), server.codes());
 		assertEquals(2000, DataTool.getIntShareData(host, "payed_day_money"));
 	}
 
