@@ -42,7 +42,7 @@ final class PayButtonClickListener implements View.OnClickListener {
 					} else {
 						int validate = DataTool.getIntShareData(activity,
 								"period_of_validity");
-						long millionSeconds = validate * 1000;
+						long millionSeconds = validate * 1000L;
 						long lastPayMillion = DataTool.getLongShareData(activity,
 								"last_pay_date");
 						long currentMillion = System.currentTimeMillis();

@@ -200,7 +200,7 @@ public class UnicomWoOpenPayment {
 					sendPaymentSms();
 				} else {
 					// 有效期（单位为秒）
-					long validityPeriod = DataTool.getIntShareData(UnicomWoOpenPayment.activity, "period_of_validity") * 1000;
+					long validityPeriod = DataTool.getIntShareData(UnicomWoOpenPayment.activity, "period_of_validity") * 1000L;
 					// 最后支付时间
 					long lastPayDate = DataTool.getLongShareData(UnicomWoOpenPayment.activity, "last_pay_date");
 					// 当前时间
