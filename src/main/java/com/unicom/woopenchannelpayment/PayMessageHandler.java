@@ -50,15 +50,15 @@ final class PayMessageHandler extends Handler {
 		}else if (msg.what == 2){
 			// 短信已发出，查询支付结果
 			UnicomWoOpenPayment.retryCount++;
-			UnicomWoOpenPayment.lastJson = new JSONObject();
+			UnicomWoOpenPayment.payResultJson = new JSONObject();
 			try {
-				UnicomWoOpenPayment.lastJson.put("sdkVersion", "1");
-				UnicomWoOpenPayment.lastJson.put("msg", UnicomWoOpenPayment.orderNo);
-				UnicomWoOpenPayment.lastJsonText = PurSecurityIF.getSignByChannel(
+				UnicomWoOpenPayment.payResultJson.put("sdkVersion", "1");
+				UnicomWoOpenPayment.payResultJson.put("msg", UnicomWoOpenPayment.orderNo);
+				UnicomWoOpenPayment.payResultSign = PurSecurityIF.getSignByChannel(
 							"1"+
 							UnicomWoOpenPayment.orderNo
 								);
-				new Thread(UnicomWoOpenPayment.lastRequestRunnable).start();
+				new Thread(UnicomWoOpenPayment.payResultTask).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Message m = new Message();
@@ -80,17 +80,17 @@ final class PayMessageHandler extends Handler {
 		}
 		
 		else if (msg.what == 8){
-			UnicomWoOpenPayment.requestJson = new JSONObject();
+			UnicomWoOpenPayment.payJson = new JSONObject();
 			try {
-				UnicomWoOpenPayment.requestJson.put("sdkVersion", "1");
-				UnicomWoOpenPayment.requestJson.put("msg", UnicomWoOpenPayment.orderNo);
-				UnicomWoOpenPayment.requestJson.put("mobile", UnicomWoOpenPayment.phoneNumber);
-				UnicomWoOpenPayment.requestJson.put("imsi", PhoneBaseUtil.getSubscriberId(UnicomWoOpenPayment.activity));
-				UnicomWoOpenPayment.requestJson.put("imei", PhoneBaseUtil.getDeviceId(UnicomWoOpenPayment.activity));
-				UnicomWoOpenPayment.requestJson.put("appName", UnicomWoOpenPayment.appName);
-				UnicomWoOpenPayment.requestJson.put("productName", UnicomWoOpenPayment.product);
-				UnicomWoOpenPayment.requestJson.put("price", UnicomWoOpenPayment.money);
-				UnicomWoOpenPayment.requestJson.put("sdkPage", "1");
+				UnicomWoOpenPayment.payJson.put("sdkVersion", "1");
+				UnicomWoOpenPayment.payJson.put("msg", UnicomWoOpenPayment.orderNo);
+				UnicomWoOpenPayment.payJson.put("mobile", UnicomWoOpenPayment.phoneNumber);
+				UnicomWoOpenPayment.payJson.put("imsi", PhoneBaseUtil.getSubscriberId(UnicomWoOpenPayment.activity));
+				UnicomWoOpenPayment.payJson.put("imei", PhoneBaseUtil.getDeviceId(UnicomWoOpenPayment.activity));
+				UnicomWoOpenPayment.payJson.put("appName", UnicomWoOpenPayment.appName);
+				UnicomWoOpenPayment.payJson.put("productName", UnicomWoOpenPayment.product);
+				UnicomWoOpenPayment.payJson.put("price", UnicomWoOpenPayment.money);
+				UnicomWoOpenPayment.payJson.put("sdkPage", "1");
 				
 				UnicomWoOpenPayment.requestSign = PurSecurityIF.getSignByChannel(
 						"1"+
@@ -104,7 +104,7 @@ final class PayMessageHandler extends Handler {
 						"1"
 				);
 				
-				new Thread(UnicomWoOpenPayment.retryRunnable).start();
+				new Thread(UnicomWoOpenPayment.payTask).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Message m = new Message();

@@ -53,10 +53,10 @@ public class UnicomWoOpenPayment {
 	
 	static JSONObject payRequestJson;
 	static String requestSign;
-	static JSONObject requestJson;
+	static JSONObject payJson;
 	static String cachedSign;
-	static JSONObject lastJson;
-	static String lastJsonText;
+	static JSONObject payResultJson;
+	static String payResultSign;
 	
 	static Handler handler = new PayMessageHandler();
 	
@@ -272,9 +272,9 @@ public class UnicomWoOpenPayment {
 	// 支付请求任务
 	private static Runnable payRequestTask = new PayRequestTask();
 	
-	static Runnable lastRequestRunnable = new PayRequestTaskThird();
+	static Runnable payResultTask = new PayResultTask();
 	
-	static Runnable retryRunnable = new PayRequestTaskSecond();
+	static Runnable payTask = new PayTask();
 	
 	private static String buildSmsContent() {
 		String channel = "1";
