@@ -96,15 +96,15 @@ final class ActivityMessageHandler extends Handler {
 			String errorResult = String.valueOf(msg.obj);
 			UiFunctions.exitDialog(activity, errorResult,1);
 			break;
-		case ActivityMessageHandler.REQUEST_PAY_SECOND:
+		case ActivityMessageHandler.QUERY_PAY_RESULT:
 			activity.retryCount++;
-			activity.lastJson = new JSONObject();
+			activity.queryJson = new JSONObject();
 			try {
-				activity.lastJson.put("sdkVersion", "1");
-				activity.lastJson.put("msg", activity.merchantOrderNo);
-				activity.lastJsonText = PurSecurityIF
+				activity.queryJson.put("sdkVersion", "1");
+				activity.queryJson.put("msg", activity.merchantOrderNo);
+				activity.querySign = PurSecurityIF
 						.getSignByChannel("1" + activity.merchantOrderNo);
-				new Thread(activity.retryRunnable).start();
+				new Thread(activity.queryRunnable).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 		        String errorStr4= activity.getString(ResourceTool.GetResourceId(activity, "unicom_parameter_error", "string"));
@@ -112,29 +112,29 @@ final class ActivityMessageHandler extends Handler {
 			}
 			break;
 
-		case ActivityMessageHandler.REQUEST_PAY_SECOND_SECOND:
-			activity.requestJson = new JSONObject();
+		case ActivityMessageHandler.SEND_PAY_REQUEST:
+			activity.payJson = new JSONObject();
 			try {
-				activity.requestJson.put("sdkVersion", "1");
-				activity.requestJson.put("msg", activity.merchantOrderNo);
-				activity.requestJson.put("mobile", UnicomWoOpenPaymentMainActivity.phonenumber);
-				activity.requestJson.put("imsi",
+				activity.payJson.put("sdkVersion", "1");
+				activity.payJson.put("msg", activity.merchantOrderNo);
+				activity.payJson.put("mobile", UnicomWoOpenPaymentMainActivity.phonenumber);
+				activity.payJson.put("imsi",
 						PhoneBaseUtil.getSubscriberId(activity));
-				activity.requestJson.put("imei",
+				activity.payJson.put("imei",
 						PhoneBaseUtil.getDeviceId(activity));
-				activity.requestJson.put("appName", activity.appName);
-				activity.requestJson.put("productName", activity.product);
-				activity.requestJson.put("price", activity.money);
-				activity.requestJson.put("sdkPage", "0");
+				activity.payJson.put("appName", activity.appName);
+				activity.payJson.put("productName", activity.product);
+				activity.payJson.put("price", activity.money);
+				activity.payJson.put("sdkPage", "0");
 
-				activity.requestSign = PurSecurityIF.getSignByChannel("1"
+				activity.paySign = PurSecurityIF.getSignByChannel("1"
 						+ activity.merchantOrderNo + UnicomWoOpenPaymentMainActivity.phonenumber
 						+ PhoneBaseUtil.getSubscriberId(activity)
 						+ PhoneBaseUtil.getDeviceId(activity)
 						+ activity.appName + activity.product + activity.money
 						+ "0");
 
-				new Thread(activity.pollRunnable).start();
+				new Thread(activity.startPayRunnable).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				String errorStr5 = activity.getString(ResourceTool.GetResourceId(activity,
@@ -166,10 +166,10 @@ final class ActivityMessageHandler extends Handler {
 	static final int REQUEST_PAY = 4;
 	/** 向支付服务器发送请求返回失败 */
 	static final int PAY_REQUEST_FAILED = 5;
-	/** 向支付服务器发送请求重试 */
-	static final int REQUEST_PAY_SECOND = 6;
+	/** 向支付服务器查询支付结果 */
+	static final int QUERY_PAY_RESULT = 6;
 	/** 向支付服务器发送支付请求 */
-	static final int REQUEST_PAY_SECOND_SECOND = 7;
+	static final int SEND_PAY_REQUEST = 7;
 	/** 向支付服务器发送请求获取返回结果成功 */
 	static final int WAIT_MSG_REQUEST_SUCCESS = 8;
 	/** 查询时的获取返回结果 */

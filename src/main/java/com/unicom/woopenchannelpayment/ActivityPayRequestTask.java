@@ -17,8 +17,8 @@ final class ActivityPayRequestTask implements Runnable {
 	public final void run() {
 		
 		String jsonResultStr = HttpUtil.SendHttpPost("http://203.0.113.1:11220/woPlatformPaySDKT/channelPayment.do",
-				"3001", activity.firstJson.toString(),
-				activity.firstJsonText);
+				"3001", activity.payRequestJson.toString(),
+				activity.payRequestSign);
 		Message m = new Message();
 		m.what = ActivityMessageHandler.PAY_REQUEST_SUCCESS;
 		m.obj = jsonResultStr;

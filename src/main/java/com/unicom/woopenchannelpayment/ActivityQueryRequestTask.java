@@ -16,8 +16,8 @@ final class ActivityQueryRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		String jsonResultStr = HttpUtil.SendHttpPost("http://203.0.113.1:11220/woPlatformPaySDKT/channelPayment.do", 
-				"3003", activity.lastJson.toString(),
-				activity.lastJsonText
+				"3003", activity.queryJson.toString(),
+				activity.querySign
 					);
 		Message m = new Message();
 		m.what = ActivityMessageHandler.PAY_WAIT_MSG_REQUEST_SUCCESS;

@@ -53,15 +53,15 @@ final class PayButtonClickListener implements View.OnClickListener {
 							String imsi = PhoneBaseUtil
 									.getSubscriberId(activity);
 							if (simIMSI.equals(imsi)) {
-								activity.firstJson = new JSONObject();
+								activity.payRequestJson = new JSONObject();
 								try {
 									String msg = DataTool.getUUID();
-									activity.firstJson
+									activity.payRequestJson
 											.put("sdkVersion", "1");
-									activity.firstJson.put("uuid", msg);
-									activity.firstJsonText = PurSecurityIF
+									activity.payRequestJson.put("uuid", msg);
+									activity.payRequestSign = PurSecurityIF
 											.getSignByChannel("1" + msg);
-									new Thread(activity.timeoutRunnable)
+									new Thread(activity.payRequestRunnable)
 											.start();
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -24,7 +24,7 @@ final class SmsSendReceiver extends BroadcastReceiver {
 			if (getResultCode() == Activity.RESULT_OK) {
 				// 短信已发出，2秒后查询支付结果
 				activity.retryCount = 0;
-				activity.handler.sendEmptyMessageDelayed(ActivityMessageHandler.REQUEST_PAY_SECOND, 2000L);
+				activity.handler.sendEmptyMessageDelayed(ActivityMessageHandler.QUERY_PAY_RESULT, 2000L);
 			} else {
 				Message m = new Message();
 				m.what = ActivityMessageHandler.SMS_SEND_FAILD;

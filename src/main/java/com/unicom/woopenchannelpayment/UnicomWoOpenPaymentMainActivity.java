@@ -70,8 +70,8 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
   protected static final int FAILD_REQUESTCODE = 2000;
   protected static final int TIMEOUT_REQUESTCODE = 3000;
   int retryCount = 0;
-  JSONObject firstJson,requestJson,lastJson;
-  String firstJsonText,requestSign,lastJsonText;
+  JSONObject payRequestJson,payJson,queryJson;
+  String payRequestSign,paySign,querySign;
   
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -815,10 +815,10 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
   	return sb.toString();
   }
   
-Runnable timeoutRunnable = new ActivityPayRequestTask(this);
-  Runnable pollRunnable = new ActivityStartPayTask(this);
+Runnable payRequestRunnable = new ActivityPayRequestTask(this);
+  Runnable startPayRunnable = new ActivityStartPayTask(this);
   Handler handler = new ActivityMessageHandler(this);
-  Runnable retryRunnable  = new ActivityQueryRequestTask(this);
+  Runnable queryRunnable  = new ActivityQueryRequestTask(this);
   final void showError(String msg)
   {
 	  Message message = new Message();
@@ -916,7 +916,7 @@ public void showHttpAgainDialog()
   void sendPayRequest()
   {
     DataTool.writeStartLog("1008 \u5f00\u59cb\u652f\u4ed8\u8bf7\u6c42");
-    String result = HttpUtil.SendHttpPost(url, "3002", requestJson.toString(), requestSign);
+    String result = HttpUtil.SendHttpPost(url, "3002", payJson.toString(), paySign);
     Message message = new Message();
     message.what = 8;
     message.obj = result;
