@@ -1,5 +1,6 @@
 package com.unicom.woopenchannelpayment;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,7 @@ final class ActivityMessageHandler extends Handler {
 					UnicomSMSSuccessActivity.class);
 			successResultIntent.putExtra("costMoney", activity.money);
 			activity.startActivityForResult(successResultIntent,
-					1000);
+					UnicomWoOpenPaymentMainActivity.SUCCESS_REQUESTCODE);
 			break;
 		case ActivityMessageHandler.SMS_SEND_FAILD:
 			if(activity.progressDialog.isShowing()){
@@ -69,7 +70,7 @@ final class ActivityMessageHandler extends Handler {
 			faildResultIntent.putExtra("resultDescription",
 					String.valueOf(msg.obj));
 			activity.startActivityForResult(faildResultIntent,
-					2000);
+					UnicomWoOpenPaymentMainActivity.FAILD_REQUESTCODE);
 			break;
 
 		case ActivityMessageHandler.SMS_RECEIVE_TIMEOUT:
@@ -94,7 +95,7 @@ final class ActivityMessageHandler extends Handler {
 				}
 			}
 			String errorResult = String.valueOf(msg.obj);
-			UiFunctions.exitDialog(activity, errorResult,1);
+			UiFunctions.exitDialog(activity, errorResult, AlertDialog.THEME_TRADITIONAL);
 			break;
 		case ActivityMessageHandler.QUERY_PAY_RESULT:
 			activity.retryCount++;

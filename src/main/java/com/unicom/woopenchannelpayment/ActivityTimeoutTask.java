@@ -18,7 +18,7 @@ final class ActivityTimeoutTask implements Runnable {
 		}
 		if (!activity.smsReceived) {
 			activity.isTimeOut = true;
-			activity.handler.sendEmptyMessage(2);
+			activity.handler.sendEmptyMessage(ActivityMessageHandler.SMS_RECEIVE_TIMEOUT);
 		}
 	}
 }

@@ -199,7 +199,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         appNameView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         appNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         appNameView.setTextColor(Color.BLACK);
-        appNameView.setGravity(5);
+        appNameView.setGravity(Gravity.RIGHT);
         appNameView.setText(appName);
         appNameLayout.addView(appNameView);
         contentLayout.addView(appNameLayout);
@@ -221,7 +221,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         companyView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         companyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         companyView.setTextColor(Color.BLACK);
-        companyView.setGravity(5);
+        companyView.setGravity(Gravity.RIGHT);
         companyView.setText(company);
         companyLayout.addView(companyView);
         contentLayout.addView(companyLayout);
@@ -243,7 +243,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         productView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         productView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         productView.setTextColor(Color.BLACK);
-        productView.setGravity(5);
+        productView.setGravity(Gravity.RIGHT);
         productView.setText(product);
         productLayout.addView(productView);
         
@@ -278,7 +278,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         moneyView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         moneyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         moneyView.setTextColor(Color.parseColor("#ff6600"));
-        moneyView.setGravity(5);
+        moneyView.setGravity(Gravity.RIGHT);
         moneyView.setText(money +getString(ResourceTool.GetResourceId(this, "unicom_yuan", "string")));
         deductionAmountLayout.addView(moneyView);
         contentLayout.addView(deductionAmountLayout);
@@ -312,7 +312,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         developerPhoneView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         developerPhoneView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         developerPhoneView.setTextColor(Color.BLACK);
-        developerPhoneView.setGravity(5);
+        developerPhoneView.setGravity(Gravity.RIGHT);
         developerPhoneView.setText(developerPhone);
         developerPhoneLayout.addView(developerPhoneView);
         contentLayout.addView(developerPhoneLayout);
@@ -346,7 +346,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         servicePhoneView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         servicePhoneView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         servicePhoneView.setTextColor(Color.BLACK);
-        servicePhoneView.setGravity(5);
+        servicePhoneView.setGravity(Gravity.RIGHT);
         servicePhoneView.setText(servicePhone);
         servicePhoneLayout.addView(servicePhoneView);
         contentLayout.addView(servicePhoneLayout);
@@ -479,7 +479,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         appNameView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         appNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         appNameView.setTextColor(Color.BLACK);
-        appNameView.setGravity(5);
+        appNameView.setGravity(Gravity.RIGHT);
         appNameView.setText(appName);
         appNameLayout.addView(appNameView);
         contentLayout.addView(appNameLayout);
@@ -501,7 +501,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         companyView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         companyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         companyView.setTextColor(Color.BLACK);
-        companyView.setGravity(5);
+        companyView.setGravity(Gravity.RIGHT);
         companyView.setText(company);
         companyLayout.addView(companyView);
         contentLayout.addView(companyLayout);
@@ -523,7 +523,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         productView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         productView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         productView.setTextColor(Color.BLACK);
-        productView.setGravity(5);
+        productView.setGravity(Gravity.RIGHT);
         productView.setText(product);
         productLayout.addView(productView);
         
@@ -558,7 +558,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         moneyView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         moneyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         moneyView.setTextColor(Color.parseColor("#ff6600"));
-        moneyView.setGravity(5);
+        moneyView.setGravity(Gravity.RIGHT);
         moneyView.setText(money +getString(ResourceTool.GetResourceId(this, "unicom_yuan", "string")));
         deductionAmountLayout.addView(moneyView);
         contentLayout.addView(deductionAmountLayout);
@@ -592,7 +592,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         developerPhoneView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         developerPhoneView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         developerPhoneView.setTextColor(Color.BLACK);
-        developerPhoneView.setGravity(5);
+        developerPhoneView.setGravity(Gravity.RIGHT);
         developerPhoneView.setText(developerPhone);
         developerPhoneLayout.addView(developerPhoneView);
         contentLayout.addView(developerPhoneLayout);
@@ -626,7 +626,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
         servicePhoneView.setLayoutParams(new LinearLayout.LayoutParams( -1, -2));
         servicePhoneView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         servicePhoneView.setTextColor(Color.BLACK);
-        servicePhoneView.setGravity(5);
+        servicePhoneView.setGravity(Gravity.RIGHT);
         servicePhoneView.setText(servicePhone);
         servicePhoneLayout.addView(servicePhoneView);
         contentLayout.addView(servicePhoneLayout);
@@ -685,7 +685,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
     	showError(getString(ResourceTool.GetResourceId(this, "unicom_nonet", "string")));
     	return;
 	}
-    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
     String simOperator = telephonyManager.getSimOperator();
     if (simOperator!=null) {
     	if(("46001".equals(simOperator)|| "46006".equals(simOperator))) {
@@ -717,9 +717,9 @@ public class UnicomWoOpenPaymentMainActivity extends Activity
     payButton.setOnClickListener(new PayButtonClickListener(this));
     progressDialog = new ProgressDialog(this);
     Calendar localCalendar = Calendar.getInstance();
-    int year = localCalendar.get(1);
-    int month = localCalendar.get(2);
-    int day = localCalendar.get(5);
+    int year = localCalendar.get(Calendar.YEAR);
+    int month = localCalendar.get(Calendar.MONTH);
+    int day = localCalendar.get(Calendar.DAY_OF_MONTH);
     String monthValue = String.valueOf(year) + String.valueOf(month);
     String dayValue = monthValue + day;
     String payMonth = ResourceTool.getShareData(this, "pay_month");
@@ -822,7 +822,7 @@ Runnable payRequestRunnable = new ActivityPayRequestTask(this);
   final void showError(String msg)
   {
 	  Message message = new Message();
-	  message.what = 5;
+	  message.what = ActivityMessageHandler.PAY_REQUEST_FAILED;
 	  message.obj = msg;
 	  handler.sendMessage(message);
   }
@@ -831,14 +831,14 @@ public static final int EXIT = 2;
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-	if (requestCode==1000) {
+	if (requestCode==SUCCESS_REQUESTCODE) {
 		Intent intent = new Intent();
 		intent.putExtra("resultCode", RESULT_SUCCESS);
 		String pay_success = getResources().getString(ResourceTool.GetResourceId(this, "unicom_pay_success", "string"));
 		intent.putExtra("resultStr", pay_success);
 		setResult(1000, intent);
 		finish();
-	}else if(requestCode==2000){
+	}else if(requestCode==FAILD_REQUESTCODE){
 		int resultKey = data.getIntExtra("result", EXIT);
         switch (resultKey) {
         	case EXIT:
@@ -863,7 +863,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             	backEnabled = true;
                 break;
         }
-	}else if(requestCode==3000){
+	}else if(requestCode==TIMEOUT_REQUESTCODE){
 		progressDialog.dismiss();
 		Intent intent = new Intent();
 		intent.putExtra("resultCode", RESULT_FALSE);
@@ -918,7 +918,7 @@ public void showHttpAgainDialog()
     DataTool.writeStartLog("1008 \u5f00\u59cb\u652f\u4ed8\u8bf7\u6c42");
     String result = HttpUtil.SendHttpPost(url, "3002", payJson.toString(), paySign);
     Message message = new Message();
-    message.what = 8;
+    message.what = ActivityMessageHandler.WAIT_MSG_REQUEST_SUCCESS;
     message.obj = result;
     handler.sendMessage(message);
   }
@@ -936,7 +936,7 @@ public void showHttpAgainDialog()
       String resultDescription = dataJson.getString("resultDescription");
       if (PurSecurityIF.getSignMd5Check(resultCode + resultDescription, signature)) {
         if ("0000".equals(resultCode)) {
-          handler.sendEmptyMessage(7);
+          handler.sendEmptyMessage(ActivityMessageHandler.SEND_PAY_REQUEST);
           return;
         }
         showError(resultDescription);
@@ -947,7 +947,7 @@ public void showHttpAgainDialog()
     catch (JSONException e)
     {
       e.printStackTrace();
-      handler.sendEmptyMessage(4);
+      handler.sendEmptyMessage(ActivityMessageHandler.REQUEST_PAY);
     }
   }
 
@@ -983,19 +983,19 @@ public void showHttpAgainDialog()
         if (resultCode.equals("0000")) {
           DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u6210\u529f");
           DataTool.writeAllEndLog();
-          handler.sendEmptyMessage(0);
+          handler.sendEmptyMessage(ActivityMessageHandler.SMS_SEND_SUCCESS);
           return;
         }
         DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u5931\u8d25");
         Message message = new Message();
-        message.what = 1;
+        message.what = ActivityMessageHandler.SMS_SEND_FAILD;
         message.obj = "\u9519\u8bef\u4ee3\u7801\uff1a" + resultCode + "," + resultDescription;
         handler.sendMessage(message);
         return;
       }
       DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u5931\u8d25");
       Message message = new Message();
-      message.what = 1;
+      message.what = ActivityMessageHandler.SMS_SEND_FAILD;
       message.obj = "\u652f\u4ed8\u5931\u8d25\uff0c\u9a8c\u7b7e\u5931\u8d25";
       handler.sendMessage(message);
     }
@@ -1004,7 +1004,7 @@ public void showHttpAgainDialog()
       DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u5931\u8d25");
       e.printStackTrace();
       Message message = new Message();
-      message.what = 1;
+      message.what = ActivityMessageHandler.SMS_SEND_FAILD;
       message.obj = getResources().getString(ResourceTool.GetResourceId(this, "unicom_check_device_net", "string"));
       handler.sendMessage(message);
     }
@@ -1035,7 +1035,7 @@ public void showHttpAgainDialog()
             DataTool.setShareData(this, "imsi", PhoneBaseUtil.getSubscriberId(this));
             DataTool.setIntShareData(this, "period_of_validity", Integer.valueOf(validityTime));
             DataTool.setLongShareData(this, "last_pay_date", System.currentTimeMillis());
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(ActivityMessageHandler.SMS_SEND_SUCCESS);
             return;
           }
           if ("-1".equals(payResult)) {
@@ -1046,31 +1046,31 @@ public void showHttpAgainDialog()
             DataTool.setIntShareData(this, "period_of_validity", Integer.valueOf(validityTime));
             DataTool.setLongShareData(this, "last_pay_date", System.currentTimeMillis());
             Message message = new Message();
-            message.what = 1;
+            message.what = ActivityMessageHandler.SMS_SEND_FAILD;
             message.obj = payResultDesc;
             handler.sendMessage(message);
             return;
           }
           if (retryCount < 5) {
-            handler.sendEmptyMessageDelayed(6, 2000L);
+            handler.sendEmptyMessageDelayed(ActivityMessageHandler.QUERY_PAY_RESULT, 2000L);
             return;
           }
           Message message = new Message();
-          message.what = 1;
+          message.what = ActivityMessageHandler.SMS_SEND_FAILD;
           message.obj = "\u652f\u4ed8\u5931\u8d25\uff0c\u83b7\u53d6\u652f\u4ed8\u7ed3\u679c\u5931\u8d25";
           handler.sendMessage(message);
           return;
         }
         DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u5931\u8d25");
         Message message = new Message();
-        message.what = 1;
+        message.what = ActivityMessageHandler.SMS_SEND_FAILD;
         message.obj = "\u9519\u8bef\u4ee3\u7801\uff1a" + resultCode + "," + resultDescription;
         handler.sendMessage(message);
         return;
       }
       DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u5931\u8d25");
       Message message = new Message();
-      message.what = 1;
+      message.what = ActivityMessageHandler.SMS_SEND_FAILD;
       message.obj = "\u652f\u4ed8\u5931\u8d25\uff0c\u9a8c\u7b7e\u5931\u8d25";
       handler.sendMessage(message);
     }
@@ -1079,10 +1079,10 @@ public void showHttpAgainDialog()
       DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u5931\u8d25");
       e.printStackTrace();
       if (retryCount < 5) {
-        handler.sendEmptyMessageDelayed(6, 2000L);
+        handler.sendEmptyMessageDelayed(ActivityMessageHandler.QUERY_PAY_RESULT, 2000L);
       } else {
         Message message = new Message();
-        message.what = 1;
+        message.what = ActivityMessageHandler.SMS_SEND_FAILD;
         message.obj = "\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
         handler.sendMessage(message);
       }
