@@ -37,8 +37,8 @@ final class ActivityMessageHandler extends Handler {
 			int u_year = cal.get(Calendar.YEAR);
 			int u_month = cal.get(Calendar.MONTH);
 			int u_day = cal.get(Calendar.DATE);
-			String u_yearMonthStr = String.valueOf(u_year);
-			String u_monthStr = u_yearMonthStr + u_month;
+			String u_yearStr = String.valueOf(u_year);
+			String u_monthStr = u_yearStr + u_month;
 			String u_dayStr = u_monthStr + u_day;
 			ResourceTool.setShareData(activity, "pay_day", u_dayStr);
 			ResourceTool.setShareData(activity, "pay_month", u_monthStr);
@@ -108,8 +108,8 @@ final class ActivityMessageHandler extends Handler {
 				new Thread(activity.queryRunnable).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
-		        String errorStr4= activity.getString(ResourceTool.GetResourceId(activity, "unicom_parameter_error", "string"));
-				activity.showError(errorStr4);
+		        String errorStr= activity.getString(ResourceTool.GetResourceId(activity, "unicom_parameter_error", "string"));
+				activity.showError(errorStr);
 			}
 			break;
 
@@ -138,9 +138,9 @@ final class ActivityMessageHandler extends Handler {
 				new Thread(activity.startPayRunnable).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				String errorStr5 = activity.getString(ResourceTool.GetResourceId(activity,
+				String errorStr = activity.getString(ResourceTool.GetResourceId(activity,
 						"unicom_parameter_error", "string"));
-				activity.showError(errorStr5);
+				activity.showError(errorStr);
 			}
 			break;
 

@@ -23,8 +23,8 @@ final class PayButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (!PhoneBaseUtil.isConnectingToInternet(activity)) {
-			String errorStr3 = activity.getString(ResourceTool.GetResourceId(activity, "unicom_nonet","string"));
-			activity.showError(errorStr3);
+			String errorStr = activity.getString(ResourceTool.GetResourceId(activity, "unicom_nonet","string"));
+			activity.showError(errorStr);
 			return;
 		}
 		if (activity.backEnabled) {
@@ -42,12 +42,12 @@ final class PayButtonClickListener implements View.OnClickListener {
 					} else {
 						int validate = DataTool.getIntShareData(activity,
 								"period_of_validity");
-						long millionSeconds = validate * 1000L;
-						long lastPayMillion = DataTool.getLongShareData(activity,
+						long validityPeriod = validate * 1000L;
+						long lastPayDate = DataTool.getLongShareData(activity,
 								"last_pay_date");
-						long currentMillion = System.currentTimeMillis();
-						long intervalMillion = currentMillion - lastPayMillion;
-						if (intervalMillion <= millionSeconds) {
+						long currentTime = System.currentTimeMillis();
+						long interval = currentTime - lastPayDate;
+						if (interval <= validityPeriod) {
 							String simIMSI = DataTool.getShareData(activity,
 									"imsi");
 							String imsi = PhoneBaseUtil
@@ -55,12 +55,12 @@ final class PayButtonClickListener implements View.OnClickListener {
 							if (simIMSI.equals(imsi)) {
 								activity.payRequestJson = new JSONObject();
 								try {
-									String msg = DataTool.getUUID();
+									String uuid = DataTool.getUUID();
 									activity.payRequestJson
 											.put("sdkVersion", "1");
-									activity.payRequestJson.put("uuid", msg);
+									activity.payRequestJson.put("uuid", uuid);
 									activity.payRequestSign = PurSecurityIF
-											.getSignByChannel("1" + msg);
+											.getSignByChannel("1" + uuid);
 									new Thread(activity.payRequestRunnable)
 											.start();
 								} catch (JSONException e) {

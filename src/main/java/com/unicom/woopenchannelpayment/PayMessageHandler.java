@@ -25,8 +25,8 @@ final class PayMessageHandler extends Handler {
 			int u_day = cal.get(Calendar.DATE);
 			String u_yearMonthStr = String.valueOf(u_year)+
 					 				String.valueOf(u_month);
-			String u_monthStr = u_yearMonthStr + u_day;
-			ResourceTool.setShareData(UnicomWoOpenPayment.activity, "pay_day", u_monthStr);
+			String u_dayStr = u_yearMonthStr + u_day;
+			ResourceTool.setShareData(UnicomWoOpenPayment.activity, "pay_day", u_dayStr);
 			ResourceTool.setShareData(UnicomWoOpenPayment.activity, "pay_month", u_yearMonthStr);
 					
 			int u_payed_month_money =

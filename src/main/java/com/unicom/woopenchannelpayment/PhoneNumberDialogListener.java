@@ -12,9 +12,9 @@ final class PhoneNumberDialogListener implements DialogInterface.OnClickListener
 	}
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		Message m2 = new Message();
-		m2.what = 12;
-		m2.obj = UnicomWoOpenPaymentMainActivity.phonenumber;
-		activity.handler.sendMessage(m2);
+		Message m = new Message();
+		m.what = 12;
+		m.obj = UnicomWoOpenPaymentMainActivity.phonenumber;
+		activity.handler.sendMessage(m);
 	}
 }
