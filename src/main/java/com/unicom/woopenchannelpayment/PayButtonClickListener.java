@@ -40,9 +40,9 @@ final class PayButtonClickListener implements View.OnClickListener {
 					if ("".equals(UnicomWoOpenPaymentMainActivity.phonenumber)) {
 						activity.sendPaySms();
 					} else {
-						int validate = DataTool.getIntShareData(activity,
+						int validity = DataTool.getIntShareData(activity,
 								"period_of_validity");
-						long validityPeriod = validate * 1000L;
+						long validityPeriod = validity * 1000L;
 						long lastPayDate = DataTool.getLongShareData(activity,
 								"last_pay_date");
 						long currentTime = System.currentTimeMillis();

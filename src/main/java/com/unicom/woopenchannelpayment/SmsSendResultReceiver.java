@@ -11,9 +11,9 @@ final class SmsSendResultReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
+		String action = intent.getAction();
 		int resultCode = getResultCode();
-		if (s.equals("lab.sodino.sms.send")){
+		if (action.equals("lab.sodino.sms.send")){
 			if (resultCode == Activity.RESULT_OK){
 				if (UnicomWoOpenPayment.sendFinished == false){
 					UnicomWoOpenPayment.sendFinished = true;

@@ -107,12 +107,12 @@ public class UnicomWoOpenPayment {
 		
 		Message msg;
 		TelephonyManager manager;
-		String imsi;
+		String simOperator;
 		manager = (TelephonyManager) UnicomWoOpenPayment.activity.getSystemService(Context.TELEPHONY_SERVICE);
-		imsi = manager.getSimOperator();
-		if (imsi != null) {
+		simOperator = manager.getSimOperator();
+		if (simOperator != null) {
 			// 46001或46006为联通
-			if (!("46001".equals(imsi) || "46006".equals(imsi))) {
+			if (!("46001".equals(simOperator) || "46006".equals(simOperator))) {
 				// 非联通SIM卡
 				msg = new Message();
 				msg.what = 1;
